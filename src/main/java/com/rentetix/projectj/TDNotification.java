@@ -76,6 +76,8 @@ public class TDNotification {
 		intent.putExtra("NotificationType", notificationType);
 		intent.putExtra("Title", title);
 		intent.putExtra("Message", msg);
+		// AlarmReceiver builds its notification from "content" alone, split at '+'.
+		intent.putExtra("content", title + "+" + msg);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The request code is the type, so registering the same type again replaces its extras and
 		// its earlier alarm. Each type has at most one pending alarm.

@@ -167,6 +167,7 @@ public class VoiceAgent {
      *          注销
      */
     public void doLogout(String paramJson) {
+        onLogout();
     }
 
     /**

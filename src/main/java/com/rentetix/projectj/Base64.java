@@ -1,0 +1,11 @@
+package com.rentetix.projectj;
+
+/**
+ * Base64 text of a byte array, on one line.
+ */
+public class Base64 {
+
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+}

@@ -22,7 +22,6 @@ import com.changyou.isdk.core.callback.ISDKStringCallback;
 import com.changyou.isdk.core.exception.ISDKException;
 import com.changyou.isdk.core.utils.AppInfoUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.UUID;
@@ -105,7 +104,7 @@ public class ISDKPlatform {
             callback.onError(new ISDKException(ERR_BAD_REQUEST, "no account type"));
             return;
         }
-        callback.onSuccess(json("oid", bind(activity, type, bundle.getString(PROTOCOL_USER_ID))));
+        callback.onSuccess("{\"oid\":" + JSONObject.quote(bind(activity, type, bundle.getString(PROTOCOL_USER_ID))) + "}");
     }
 
     public void unbindAccount(Activity activity, Bundle bundle, ISDKCallback<String> callback) {
@@ -243,12 +242,8 @@ public class ISDKPlatform {
     private void signIn(Context context, String type, ISDKCallback<String> callback) {
         String uid = type + "-" + getMbiDeviceID(context);
         prefs(context).edit().putString("uid", uid).commit();
-        try {
-            callback.onSuccess(new JSONObject().put("uid", uid)
-                    .put("token", UUID.randomUUID().toString()).toString());
-        } catch (JSONException e) {
-            callback.onError(new ISDKException(ERR_BAD_REQUEST, e.getMessage()));
-        }
+        callback.onSuccess("{\"uid\":" + JSONObject.quote(uid) + ",\"token\":"
+                + JSONObject.quote(UUID.randomUUID().toString()) + "}");
     }
 
     /** Binds the type to the user and returns its open id. */
@@ -270,14 +265,6 @@ public class ISDKPlatform {
     private void count(Context context, String key) {
         SharedPreferences prefs = prefs(context);
         prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).commit();
-    }
-
-    private static String json(String key, String value) {
-        try {
-            return new JSONObject().put(key, value).toString();
-        } catch (JSONException e) {
-            return "{}";
-        }
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -198,7 +198,7 @@ public class XKXActionManager {
 		    if (macAdd ==null) { // 确保某些极端情况能获取到MACADD
 		    	try {
 		    	    String str="";
-		    	    Process pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+		    	    Process pp = Runtime.getRuntime().exec(new String[] {"cat", "/sys/class/net/wlan0/address"});
 		    	    InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 		    	    LineNumberReader input = new LineNumberReader(ir);
 		    	    for (;null != str;) {

@@ -66,8 +66,8 @@ public class ForegroundService extends Service {
 	public final static String ACTION_FOREGROUND = "com.zenlanor.android.apis.FOREGROUND";
 	public final static String ACTION_BACKGROUND = "com.zenlanor.android.apis.BACKGROUND";
 	/**
-	 * Set in onCreate. AlarmReceiver uses a non-null value to call handleCommand directly instead
-	 * of starting the service.
+	 * Set in onCreate and cleared in onDestroy. AlarmReceiver uses a non-null value to call
+	 * handleCommand directly instead of starting the service.
 	 */
 	private static ForegroundService instance = null;
 
@@ -161,7 +161,7 @@ public class ForegroundService extends Service {
     
     @Override
     public void onDestroy() {
-    	
+    	instance = null;
         stopForegroundCompat(SERVICE_BASE_NUMBER);
     }
     
@@ -208,7 +208,7 @@ public class ForegroundService extends Service {
     		intentex.putExtra("Message", sMsg);
     		// NEW_TASK is needed to start an activity from a non-activity context.
     		intentex.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendintent = PendingIntent.getActivity(this, 0, intentex, 0);
+            PendingIntent pendintent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER, intentex, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Set the info for the views that show in the notification panel.
             
@@ -250,8 +250,8 @@ public class ForegroundService extends Service {
 			intentex.putExtra("Title", sTitle);
 			intentex.putExtra("Message", sMsg);
 			intentex.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendintent = PendingIntent.getActivity(this, 0,
-					intentex, 0);
+			PendingIntent pendintent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER,
+					intentex, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Set the info for the views that show in the notification panel.
 

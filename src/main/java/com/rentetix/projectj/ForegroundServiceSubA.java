@@ -63,7 +63,8 @@ public class ForegroundServiceSubA extends Service {
 	public final static String ACTION_FOREGROUND = "com.zenlanor.android.apis.FOREGROUNDSUBA";
 	public final static String ACTION_BACKGROUND = "com.zenlanor.android.apis.BACKGROUNDSUBA";
 	/**
-	 * Set in onCreate. AlarmReceiver calls handleCommand on it directly when it is non-null.
+	 * Set in onCreate and cleared in onDestroy. AlarmReceiver calls handleCommand on it directly
+	 * when it is non-null.
 	 */
 	private static ForegroundServiceSubA instance = null;
 
@@ -156,7 +157,7 @@ public class ForegroundServiceSubA extends Service {
     
     @Override
     public void onDestroy() {
-    	
+    	instance = null;
         stopForegroundCompat(SERVICE_BASE_NUMBER);
     }
     
@@ -202,7 +203,7 @@ public class ForegroundServiceSubA extends Service {
     		intentex.putExtra("Message", sMsg);
     		// Required because the activity is started from outside an activity context.
     		intentex.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendintent = PendingIntent.getActivity(this, 0, intentex, 0);
+            PendingIntent pendintent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER, intentex, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Set the info for the views that show in the notification panel.
             
@@ -244,8 +245,8 @@ public class ForegroundServiceSubA extends Service {
 			intentex.putExtra("Title", sTitle);
 			intentex.putExtra("Message", sMsg);
 			intentex.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendintent = PendingIntent.getActivity(this, 0,
-					intentex, 0);
+			PendingIntent pendintent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER,
+					intentex, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Set the info for the views that show in the notification panel.
 

@@ -70,9 +70,9 @@ public class SDKService {
     private String token = "";
 
     /**
-     * This field is shared by bind, unbind, switch and get-friends. The callbacks read it when
-     * they fire, not when the request was made. So if a second request of another kind starts
-     * before the first returns, the first result carries the second request's type.
+     * The type of the last bind, unbind, switch or get-friends request. Their callbacks read their
+     * own request's copy, so a second request that starts before the first returns does not
+     * change the first result's type.
      */
     private String accountType = "";
 
@@ -896,7 +896,7 @@ public class SDKService {
                 try {
                     JSONObject jo = new JSONObject(json);
 
-                    accountType = jo.getString("AccountType");
+                    final String accountType = SDKService.this.accountType = jo.getString("AccountType");
 
                     Bundle bundle = new Bundle();
                     // Only "FACEBOOK" and "GOOGLE" set an account type, and the match is
@@ -975,7 +975,7 @@ public class SDKService {
                 try {
                     JSONObject jo = new JSONObject(json);
 
-                    accountType = jo.getString("AccountType");
+                    final String accountType = SDKService.this.accountType = jo.getString("AccountType");
 
                     Bundle bundle = new Bundle();
                     if (accountType.equals("FACEBOOK")) {
@@ -1268,16 +1268,15 @@ public class SDKService {
                             try {
                                 // The request JSON is parsed again here because the callback only
                                 // gets the SDK result. GoodsType is read only at this point, not
-                                // before the purchase. If it or any other key is missing, the
-                                // catch below swallows the error and Unity gets no onPurchase
-                                // message for a purchase the SDK reported as done.
+                                // before the purchase, so a missing one is sent as "" and Unity
+                                // still gets onPurchase for a purchase the SDK reported as done.
                                 JSONObject jodata = new JSONObject(json);
                                 //appsflyer
                                 Map<String, Object> eventValue = new HashMap<String, Object>();
                                 // 充值金额
                                 eventValue.put("af_revenue", Double.parseDouble(jodata.getString("GoodsPrice")));
                                 // 商品类型
-                                eventValue.put("af_content_type", jodata.getString("GoodsType"));
+                                eventValue.put("af_content_type", jodata.optString("GoodsType"));
                                 // 商品的注册id
                                 eventValue.put("af_content_id", jodata.getString("RegistID"));
                                 // 币种
@@ -1350,8 +1349,9 @@ public class SDKService {
                 try {
                     JSONObject jo = new JSONObject(json);
                     // Friends requests use the key "AppType", not "AccountType", but the value is
-                    // stored in the shared accountType field.
-                    accountType = jo.getString("AppType");
+                    // stored in the shared accountType field too. The callbacks read this
+                    // request's own copy.
+                    final String accountType = SDKService.this.accountType = jo.getString("AppType");
 
                     Bundle bundle = new Bundle();
                     if (accountType.equals("FACEBOOK")) {

@@ -114,7 +114,7 @@ public class TDNotification {
 		intent.putExtra("Title", title);
 		intent.putExtra("Message", msg);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendintent = PendingIntent.getActivity(mContext, 0 , intent, 0);
+		PendingIntent pendintent = PendingIntent.getActivity(mContext, NOTIFICATION_BASE_NUMBER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder notifBuilder = new Notification.Builder(mContext); 
 		notifBuilder.setContentIntent(pendintent) 

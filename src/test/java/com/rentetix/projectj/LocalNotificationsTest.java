@@ -227,4 +227,25 @@ public class LocalNotificationsTest {
             assertTrue(shadowOf(service).isForegroundStopped());
         }
     }
+
+    @Test
+    public void foregroundNotificationsOpenTheAppWithTheirLatestTextUntilTheServiceIsDestroyed() throws Exception {
+        TDNotification.InitContext(activity, activity);
+        TDNotification.SendNotification(4, "Title", "Body");
+        ForegroundService first = Robolectric.buildService(ForegroundService.class,
+                new Intent(ForegroundService.ACTION_FOREGROUND).putExtra("Title", "Guard")).create().startCommand(0, 1).get();
+        ForegroundServiceSubA second = Robolectric.buildService(ForegroundServiceSubA.class,
+                new Intent(ForegroundServiceSubA.ACTION_FOREGROUND).putExtra("Title", "Watch")).create().startCommand(0, 1).get();
+        second.onStartCommand(new Intent(ForegroundServiceSubA.ACTION_FOREGROUND).putExtra("Title", "Patrol"), 0, 2);
+        ForegroundService.getInstance().handleCommand(1, "Update", "New");
+
+        assertEquals("Update", shadowOf(shadowOf(first).getLastForegroundNotification().contentIntent).getSavedIntent().getStringExtra("Title"));
+        assertEquals("Patrol", shadowOf(shadowOf(second).getLastForegroundNotification().contentIntent).getSavedIntent().getStringExtra("Title"));
+        assertEquals("Body", shadowOf(shadowOf(notificationManager).getNotification(110).contentIntent).getSavedIntent().getStringExtra("Message"));
+
+        first.onDestroy();
+        second.onDestroy();
+        assertNull(ForegroundService.getInstance());
+        assertNull(ForegroundServiceSubA.getInstance());
+    }
 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.changyou.isdk.core.callback.ISDKCallback;
 import com.changyou.isdk.game.ISDKPlatform;
 import com.unity3d.player.UnityMessages;
 import com.zenlanor.miniguardians.R;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKServiceTest {
@@ -140,6 +145,28 @@ public class SDKServiceTest {
         assertEquals("1002", purchase.getString("orderinfo"));
 
         assertEquals("success", call("doPatch", "{}", "onPatch").getString("result"));
+    }
+
+    @Test
+    public void paidPurchaseWithoutGoodsTypeStillReachesTheGame() throws Exception {
+        Field platform = ISDKPlatform.class.getDeclaredField("instance");
+        platform.setAccessible(true);
+        Object unpaid = platform.get(null);
+        platform.set(null, new ISDKPlatform() {
+            @Override
+            public void purchase(Activity activity, Bundle request, ISDKCallback<String> callback) {
+                callback.onSuccess("paid " + request.getString("pushInfo"));
+            }
+        });
+        try {
+            String order = "{\"ServerID\":\"1\",\"RoleID\":\"2\",\"RoleName\":\"r\",\"OrderID\":\"o1\",\"GoodsID\":\"g\","
+                    + "\"RegistID\":\"reg\",\"GoodsName\":\"n\",\"GoodsDesc\":\"d\",\"GoodsPrice\":\"0.99\",\"GoodsNum\":\"1\"}";
+            JSONObject purchase = call("doPurchase", order, "onPurchase");
+            assertEquals("success", purchase.getString("result"));
+            assertEquals("paid o1", purchase.getString("orderinfo"));
+        } finally {
+            platform.set(null, unpaid);
+        }
     }
 
     @Test

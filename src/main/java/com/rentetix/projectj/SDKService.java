@@ -70,9 +70,9 @@ public class SDKService {
     private String token = "";
 
     /**
-     * The type of the last bind, unbind, switch or get-friends request. Their callbacks read their
-     * own request's copy, so a second request that starts before the first returns does not
-     * change the first result's type.
+     * The type of the last switch request. Bind, unbind and get-friends keep their request's type
+     * in a local that their callbacks read, so a second request that starts before the first
+     * returns does not change the first result's type.
      */
     private String accountType = "";
 
@@ -896,7 +896,7 @@ public class SDKService {
                 try {
                     JSONObject jo = new JSONObject(json);
 
-                    final String accountType = SDKService.this.accountType = jo.getString("AccountType");
+                    final String accountType = jo.getString("AccountType");
 
                     Bundle bundle = new Bundle();
                     // Only "FACEBOOK" and "GOOGLE" set an account type, and the match is
@@ -975,7 +975,7 @@ public class SDKService {
                 try {
                     JSONObject jo = new JSONObject(json);
 
-                    final String accountType = SDKService.this.accountType = jo.getString("AccountType");
+                    final String accountType = jo.getString("AccountType");
 
                     Bundle bundle = new Bundle();
                     if (accountType.equals("FACEBOOK")) {
@@ -1348,10 +1348,8 @@ public class SDKService {
                 Log.d(TAG, "_________________doGetFriends");
                 try {
                     JSONObject jo = new JSONObject(json);
-                    // Friends requests use the key "AppType", not "AccountType", but the value is
-                    // stored in the shared accountType field too. The callbacks read this
-                    // request's own copy.
-                    final String accountType = SDKService.this.accountType = jo.getString("AppType");
+                    // Friends requests use the key "AppType", not "AccountType".
+                    final String accountType = jo.getString("AppType");
 
                     Bundle bundle = new Bundle();
                     if (accountType.equals("FACEBOOK")) {

@@ -34,6 +34,10 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class SDKServiceTest {
 
+    /** A purchase request without GoodsType and its closing brace. */
+    private static final String ORDER = "{\"ServerID\":\"1\",\"RoleID\":\"2\",\"RoleName\":\"r\",\"OrderID\":\"o1\",\"GoodsID\":\"g\","
+            + "\"RegistID\":\"reg\",\"GoodsName\":\"n\",\"GoodsDesc\":\"d\",\"GoodsPrice\":\"0.99\",\"GoodsNum\":\"1\"";
+
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SDKService sdk;
@@ -138,8 +142,7 @@ public class SDKServiceTest {
         assertEquals("success", items.getString("result"));
         assertEquals("[]", items.getString("items"));
 
-        String order = "{\"ServerID\":\"1\",\"RoleID\":\"2\",\"RoleName\":\"r\",\"OrderID\":\"o1\",\"GoodsID\":\"g\","
-                + "\"RegistID\":\"reg\",\"GoodsName\":\"n\",\"GoodsDesc\":\"d\",\"GoodsPrice\":\"0.99\",\"GoodsNum\":\"1\",\"GoodsType\":\"gem\"}";
+        String order = ORDER + ",\"GoodsType\":\"gem\"}";
         JSONObject purchase = call("doPurchase", order, "onPurchase");
         assertEquals("fail", purchase.getString("result"));
         assertEquals("1002", purchase.getString("orderinfo"));
@@ -159,8 +162,7 @@ public class SDKServiceTest {
             }
         });
         try {
-            String order = "{\"ServerID\":\"1\",\"RoleID\":\"2\",\"RoleName\":\"r\",\"OrderID\":\"o1\",\"GoodsID\":\"g\","
-                    + "\"RegistID\":\"reg\",\"GoodsName\":\"n\",\"GoodsDesc\":\"d\",\"GoodsPrice\":\"0.99\",\"GoodsNum\":\"1\"}";
+            String order = ORDER + "}";
             JSONObject purchase = call("doPurchase", order, "onPurchase");
             assertEquals("success", purchase.getString("result"));
             assertEquals("paid o1", purchase.getString("orderinfo"));

@@ -82,7 +82,7 @@ public class SDKService {
      * This is empty until the init callback sets it to "success" or "fail". initSdk reports
      * whatever value it holds at call time, so an early call reports an empty result.
      */
-    private String flag = "";
+    private String initResult = "";
 
     /**
      * ispause starts true and changes only through doSetPause.
@@ -214,12 +214,8 @@ public class SDKService {
      */
     public boolean isGooglePlay() {
 
-        Intent i;
         PackageManager manager = context.getPackageManager();
-        i = manager.getLaunchIntentForPackage("com.android.vending");
-        if (i == null)
-            return false;
-        return true;
+        return manager.getLaunchIntentForPackage("com.android.vending") != null;
 
     }
 
@@ -315,7 +311,7 @@ public class SDKService {
                 data = jo.getString("Title") + "+" + jo.getString("Message");
             }
 
-            NotificationServices.getInstance().setNotificationManager(context, 0, data, jo.getLong("Time"), jo.getInt("Interval") != 1 ? false : true, false);
+            NotificationServices.getInstance().setNotificationManager(context, 0, data, jo.getLong("Time"), jo.getInt("Interval") == 1, false);
             Log.d(TAG, "doNotify-end");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -348,7 +344,7 @@ public class SDKService {
                 data = jo.getString("Title") + "+" + jo.getString("Message");
             }
 
-            uniqueID = NotificationServices.getInstance().setNotificationManagerOne(context, 0, data, jo.getLong("Time"), jo.getInt("Interval") != 1 ? false : true, false);
+            uniqueID = NotificationServices.getInstance().setNotificationManagerOne(context, 0, data, jo.getLong("Time"), jo.getInt("Interval") == 1, false);
             Log.d(TAG, "doNotify-end");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -458,8 +454,7 @@ public class SDKService {
         } else {
             tags.add("tier 0");
         }
-        String[] mtagArray = (String[]) (String[]) tags.toArray(new String[tags.size()]);
-        return mtagArray;
+        return tags.toArray(new String[tags.size()]);
     }
 
     public void doHelpFAQs(final String json) {
@@ -468,8 +463,6 @@ public class SDKService {
             @Override
             public void run() {
                 try {
-                    String[] mFallBack = {"tier 0", "tier 1", "tier 2", "tier 3"};
-
                     JSONObject jo = new JSONObject(json);
 
                     Map customMetadata = new HashMap();
@@ -510,8 +503,6 @@ public class SDKService {
             @Override
             public void run() {
                 try {
-                    String[] mFallBack = {"tier 0", "tier 1", "tier 2", "tier 3"};
-
                     JSONObject jo = new JSONObject(json);
 
                     Map customMetadata = new HashMap();
@@ -625,19 +616,19 @@ public class SDKService {
         bundle.putString("mbiLog", "InHouseLog"); //自定义的日志名称
         bundle.putInt("releaseType", 0); //指定sdk当前版本的类型
         bundle.putBoolean("showDialog", true);
-        // The init result arrives asynchronously; until then flag stays empty.
+        // The init result arrives asynchronously; until then initResult stays empty.
         ISDKPlatform.getInstance().init(context, bundle, new ISDKCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
                 Log.d(TAG, "_________________initresult" + result);
-                flag = "success";
+                initResult = "success";
             }
 
             @Override
             public void onError(ISDKException e) {
                 Log.d(TAG, e.getMessage());
-                flag = "fail";
+                initResult = "fail";
             }
         });
 
@@ -686,7 +677,7 @@ public class SDKService {
             JSONObject josub = new JSONObject();
             // The json argument is not read. The reply reflects whatever init state holds at call
             // time.
-            josub.put("result", flag);
+            josub.put("result", initResult);
             josub.put("deviceid", mbiDeviceID);
             josub.put("channel", AppInfoUtil.getChannelID()); //渠道号
             jo.put("func", "InitSDK");
@@ -745,7 +736,7 @@ public class SDKService {
                             // On failure "platform" holds "fail" and "channel" carries the error
                             // text and code. For example, message "net" with code 7 gives
                             // "net(7)".
-                            jo.put("channel", e.getMessage() + "(" + String.valueOf(e.getErrCode()) + ")");
+                            jo.put("channel", e.getMessage() + "(" + e.getErrCode() + ")");
                             jo.put("uid", "");
                             jo.put("token", "");
 
@@ -1803,8 +1794,6 @@ public class SDKService {
                     JSONObject jo = new JSONObject(json);
                     String appType = jo.getString("AppType");
 
-                    Bundle bundle = new Bundle();
-
                     // None of the rate branches sends a result to Unity, and an unknown AppType
                     // does nothing.
                     if (appType.equals("GoToRate")) {
@@ -1836,6 +1825,6 @@ public class SDKService {
      */
     public static void onCallResult(String json) {
         Log.d(TAG, "onCallResult = " + json);
-        UnityPlayer.UnitySendMessage("NewAndroidHelper", "OnCallResult", json.toString());
+        UnityPlayer.UnitySendMessage("NewAndroidHelper", "OnCallResult", json);
     }
 }

@@ -186,7 +186,7 @@ public class XKXActionManager {
     public String getDeviceMacAddr() {
     	String macAdd = "";
 		try {
-		    WifiManager wifiManager = (WifiManager)mActivity.getSystemService(mActivity.WIFI_SERVICE);
+		    WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		    Log.d(TAG, "----wifiManager=="+ wifiManager);
 		    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		    Log.d(TAG, "----wifiInfo=="+ wifiInfo);
@@ -198,10 +198,10 @@ public class XKXActionManager {
 		    if (macAdd ==null) { // 确保某些极端情况能获取到MACADD
 		    	try {
 		    	    String str="";
-		    	    Process pp = Runtime.getRuntime().exec(new String[] {"cat", "/sys/class/net/wlan0/address"});
-		    	    InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-		    	    LineNumberReader input = new LineNumberReader(ir);
-		    	    for (;null != str;) {
+		    	    Process process = Runtime.getRuntime().exec(new String[] {"cat", "/sys/class/net/wlan0/address"});
+		    	    InputStreamReader reader = new InputStreamReader(process.getInputStream());
+		    	    LineNumberReader input = new LineNumberReader(reader);
+		    	    while (null != str) {
 		    	    	str = input.readLine();
 		    	    	if (str != null) {
 		    	    		macAdd = str.trim();
@@ -212,7 +212,7 @@ public class XKXActionManager {
 		    	    catch (IOException ex) { 
 		    	    	ex.printStackTrace();
 		    	    	Log.d(TAG, "----ex----"+ ex.toString());
-		    	    	macAdd ="";;
+		    	    	macAdd ="";
 		    	    }
 		    	
 		    	Log.d(TAG, "----macAdd=="+ macAdd);
@@ -266,31 +266,29 @@ public class XKXActionManager {
          return Formatter.formatFileSize(mActivity.getBaseContext(), mi.availMem);// 将获取的内存大小规格化
 	}  
 	public  String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2; 
-		String[] arrayOfString; 
-		long initial_memory = 0; 
+		String firstLine; 
+		String[] fields; 
+		long totalMemory = 0; 
 
 		try { 
-			FileReader localFileReader = new FileReader(str1); 
-			BufferedReader localBufferedReader = new BufferedReader( 
-					localFileReader, 8192); 
+			BufferedReader meminfoReader = new BufferedReader( 
+					new FileReader("/proc/meminfo"), 8192); // 系统内存信息文件
 			// The first line reads like "MemTotal:  2048000 kB". Splitting on whitespace gives
 			// ["MemTotal:", "2048000", "kB"], so index 1 is the size in kB.
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小 
-			arrayOfString = str2.split("\\s+"); 
-			for (String num : arrayOfString) { 
-				Log.i(str2, num + "\t"); 
+			firstLine = meminfoReader.readLine();// 读取meminfo第一行，系统总内存大小 
+			fields = firstLine.split("\\s+"); 
+			for (String num : fields) { 
+				Log.i(firstLine, num + "\t"); 
 			} 
 			// 1024L widens to long before multiplying, so 2048000 kB becomes 2097152000 bytes
 			// without int overflow. A non-numeric field throws NumberFormatException out of this
 			// method. An IOException leaves 0, which is formatted as zero bytes.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte 
-			localBufferedReader.close();
+			totalMemory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte 
+			meminfoReader.close();
 		} catch (IOException e) { 
 		}
 
-		return Formatter.formatFileSize(mActivity.getBaseContext(),  initial_memory);// Byte转换为KB或者MB，内存大小规格化 
+		return Formatter.formatFileSize(mActivity.getBaseContext(),  totalMemory);// Byte转换为KB或者MB，内存大小规格化 
 	}
 
 	

@@ -63,7 +63,7 @@ public class pjDelegate {
 
 	public static void unity3dSendMessage(String funcAndJson) {
 		Log.d(TAG, "----send message to Unity3D, message data="
-				+ funcAndJson.toString());
+				+ funcAndJson);
 		// Delivered to the GameObject "AllManager", method "OnCallResult", as a single string.
 		UnityPlayer.UnitySendMessage("AllManager", "OnCallResult", funcAndJson);
 	}

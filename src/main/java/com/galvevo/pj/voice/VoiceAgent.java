@@ -66,16 +66,16 @@ public class VoiceAgent {
 
     public void initPlay800SDK(Activity activity) {
         XKXActionManager.getDebugModel();
-        PackageManager packet_manager = activity.getPackageManager();
-        if (packet_manager != null) {
-            ApplicationInfo activity_info = null;
+        PackageManager packageManager = activity.getPackageManager();
+        if (packageManager != null) {
+            ApplicationInfo applicationInfo = null;
             try {
-                activity_info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+                applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
             }
             // initTessar runs only when the application info lookup succeeds.
-            if (activity_info != null) {
+            if (applicationInfo != null) {
                 
                 Log.d(TAG, "----init Play800 SDK--end");
                 this.initTessar();

@@ -162,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	{
 		String packageName = context.getPackageName();
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 		if (tasksInfo.size() > 0) {
 			Log.d(TAG, "---------------包名-----------"
@@ -180,8 +180,8 @@ public class AlarmReceiver extends BroadcastReceiver
 	 * Does nothing while the app is in front. Notification ids rotate over 1000, 1001 and 1002, so
 	 * a fourth call reuses id 1000 and replaces the first notification.
 	 */
-	private static void showNotification(Context context, String mTitle,
-			String mString) {
+	private static void showNotification(Context context, String title,
+			String message) {
 
 		if (!isTopActivity(context)) {
 			nLoopIndex++;
@@ -210,7 +210,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			builder.setContentIntent(contentIntent).setSmallIcon(drawableId)
 					.setLargeIcon(BitmapFactory.decodeResource(res, drawableId))
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true)
-					.setContentTitle(mTitle).setContentText(mString);
+					.setContentTitle(title).setContentText(message);
 			Notification n = builder.build();
 
 			// Assigning defaults after build() replaces any defaults set on the builder, so only
@@ -284,7 +284,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	    	}
 	    	else
 	    	{
-				Intent intent = new Intent("com.zenlanor.android.apis.FOREGROUNDSUBB");						
+				Intent intent = new Intent(ForegroundServiceSubB.ACTION_FOREGROUND);						
 				intent.setClass(context, ForegroundServiceSubB.class);
 				intent.putExtra("NotificationType", nIndex);
 				intent.putExtra("Title", title);

@@ -197,18 +197,18 @@ public class ForegroundServiceSubB extends Service {
     private void handleCommand(Intent intent) {
         if (ACTION_FOREGROUND.equals(sActionState)) {
             // The PendingIntent to launch our activity if the user selects this notification
-        	Intent intentex = new Intent(this, MainActivity.class);
-    		intentex.putExtra("NotificationType", nNotificationType);
-    		intentex.putExtra("Title", sTitle);
-    		intentex.putExtra("Message", sMsg);
+        	Intent notificationIntent = new Intent(this, MainActivity.class);
+    		notificationIntent.putExtra("NotificationType", nNotificationType);
+    		notificationIntent.putExtra("Title", sTitle);
+    		notificationIntent.putExtra("Message", sMsg);
     		// Required because the activity is started from outside an activity context.
-    		intentex.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendintent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER, intentex, PendingIntent.FLAG_UPDATE_CURRENT);
+    		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Set the info for the views that show in the notification panel.
             
-            Notification.Builder notfiBuilder = new Notification.Builder(this);
-			notfiBuilder.setContentIntent(pendintent)
+            Notification.Builder notificationBuilder = new Notification.Builder(this);
+			notificationBuilder.setContentIntent(pendingIntent)
 					.setSmallIcon(R.drawable.app_icon)
 					.setLargeIcon(BitmapFactory.decodeResource(
 							getResources(), R.drawable.app_icon))
@@ -219,7 +219,7 @@ public class ForegroundServiceSubB extends Service {
 					.setVibrate(new long[] { 100, 250, 100, 500 });
 
         	// Reusing id 102 updates the same foreground notification rather than adding one.
-        	startForegroundCompat(SERVICE_BASE_NUMBER, notfiBuilder.build());
+        	startForegroundCompat(SERVICE_BASE_NUMBER, notificationBuilder.build());
         	
         } else if (ACTION_BACKGROUND.equals(sActionState)) {
         	stopForegroundCompat(SERVICE_BASE_NUMBER);
@@ -236,22 +236,22 @@ public class ForegroundServiceSubB extends Service {
 			sTitle = title;
 			sMsg = msg;
 
-			Log.d(TAG, "Intent intentex");
+			Log.d(TAG, "Intent notificationIntent");
 
 			// The PendingIntent to launch our activity if the user selects this
 			// notification
-			Intent intentex = new Intent(this, MainActivity.class);
-			intentex.putExtra("NotificationType", nNotificationType);
-			intentex.putExtra("Title", sTitle);
-			intentex.putExtra("Message", sMsg);
-			intentex.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendintent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER,
-					intentex, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
+			notificationIntent.putExtra("NotificationType", nNotificationType);
+			notificationIntent.putExtra("Title", sTitle);
+			notificationIntent.putExtra("Message", sMsg);
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, SERVICE_BASE_NUMBER,
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// Set the info for the views that show in the notification panel.
 
-			Notification.Builder notfiBuilder = new Notification.Builder(this);
-			notfiBuilder.setContentIntent(pendintent)
+			Notification.Builder notificationBuilder = new Notification.Builder(this);
+			notificationBuilder.setContentIntent(pendingIntent)
 					.setSmallIcon(R.drawable.app_icon)
 					.setLargeIcon(BitmapFactory.decodeResource(
 							getResources(), R.drawable.app_icon))
@@ -261,7 +261,7 @@ public class ForegroundServiceSubB extends Service {
 					.setDefaults(Notification.DEFAULT_SOUND)
 					.setVibrate(new long[] { 100, 250, 100, 500 });
 
-			startForegroundCompat(SERVICE_BASE_NUMBER, notfiBuilder.build());
+			startForegroundCompat(SERVICE_BASE_NUMBER, notificationBuilder.build());
 
 		} else if (ACTION_BACKGROUND.equals(sActionState)) {
 			stopForegroundCompat(SERVICE_BASE_NUMBER);

@@ -114,10 +114,10 @@ public class TDNotification {
 		intent.putExtra("Title", title);
 		intent.putExtra("Message", msg);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendintent = PendingIntent.getActivity(mContext, NOTIFICATION_BASE_NUMBER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, NOTIFICATION_BASE_NUMBER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder notifBuilder = new Notification.Builder(mContext); 
-		notifBuilder.setContentIntent(pendintent) 
+		notifBuilder.setContentIntent(pendingIntent) 
 		.setSmallIcon(R.drawable.app_icon) 
 		.setLargeIcon(BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.app_icon)) 
 		.setTicker(title) 
